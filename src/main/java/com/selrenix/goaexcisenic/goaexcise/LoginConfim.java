@@ -29,8 +29,8 @@ public class LoginConfim extends AppCompatActivity {
             // These statics on SplashScreen must already hold the chosen entry's values; nothing
             // here checks them, and a null shows as empty text.
             ein.setText(SplashScreen.einString);
-            category.setText(SplashScreen.einTradeName);
-            dealerName.setText(SplashScreen.einType);
+            dealerName.setText(SplashScreen.einTradeName);
+            category.setText(SplashScreen.einType);
             address.setText(SplashScreen.einAddress);
             proceed.setOnClickListener(new View.OnClickListener() {
                 @Override
