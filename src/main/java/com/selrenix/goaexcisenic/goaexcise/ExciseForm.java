@@ -205,6 +205,15 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
            });
 
 
+           // The monthly view returns here through its own back, up and Back controls.
+           findViewById(R.id.viewMonthly).setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View view) {
+                   startActivity(new Intent(ExciseForm.this, ViewDataActivity.class));
+                   finish();
+               }
+           });
+
            dateButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {

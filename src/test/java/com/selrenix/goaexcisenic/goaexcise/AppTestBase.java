@@ -62,6 +62,16 @@ public abstract class AppTestBase {
         return follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
     }
 
+    /** Opens the daily form as a logged-in dealer does: SplashScreen, LoginConfim, proceed. */
+    static ExciseForm openForm() {
+        saveLoggedInDealer(RETAILER, "Sea Breeze Wines", "Retail Shop", "Shop 4, Market Road, Panaji");
+        LoginConfim confirm = (LoginConfim) launch();
+        click(confirm, R.id.proceed);
+        ExciseForm form = (ExciseForm) follow(confirm);
+        waitUntil(() -> shown(form, R.id.exciseFormData));
+        return form;
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -18,16 +18,6 @@ import stubs.ExciseServer;
 
 public class DailyFormTest extends AppTestBase {
 
-    /** Opens the daily form as a logged-in dealer does: SplashScreen, LoginConfim, proceed. */
-    private static ExciseForm openForm() {
-        saveLoggedInDealer(RETAILER, "Sea Breeze Wines", "Retail Shop", "Shop 4, Market Road, Panaji");
-        LoginConfim confirm = (LoginConfim) launch();
-        click(confirm, R.id.proceed);
-        ExciseForm form = (ExciseForm) follow(confirm);
-        waitUntil(() -> shown(form, R.id.exciseFormData));
-        return form;
-    }
-
     private static void set(TextView field, String text) {
         field.setText(text);
     }
