@@ -2,6 +2,7 @@ package com.selrenix.goaexcisenic.goaexcise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.InputStream;
@@ -19,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ExciseServer;
@@ -89,6 +93,24 @@ public abstract class AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
+
+    /** The screen's back button, its up arrow and the Back key each open the target and finish it. */
+    static void assertBackUpArrowAndBackKeyOpen(Supplier<Activity> open, Class<? extends Activity> target) {
+        Activity screen = open.get();
+        click(screen, R.id.back);
+        assertStarted(screen, target);
+        assertTrue(screen.isFinishing());
+
+        screen = open.get();
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertStarted(screen, target);
+
+        screen = open.get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertStarted(screen, target);
+        assertTrue(screen.isFinishing());
     }
 
     /** Runs the main looper, where Volley delivers replies, until the condition holds. */

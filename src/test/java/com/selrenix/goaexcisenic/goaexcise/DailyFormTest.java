@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ExciseServer;
@@ -194,18 +192,6 @@ public class DailyFormTest extends AppTestBase {
 
     @Test
     public void backUpArrowAndBackKeyOpenLoginConfim() {
-        ExciseForm form = openForm();
-        click(form, R.id.back);
-        assertStarted(form, LoginConfim.class);
-        assertTrue(form.isFinishing());
-
-        form = openForm();
-        assertTrue(form.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        assertStarted(form, LoginConfim.class);
-
-        form = openForm();
-        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertStarted(form, LoginConfim.class);
+        assertBackUpArrowAndBackKeyOpen(AppTestBase::openForm, LoginConfim.class);
     }
 }

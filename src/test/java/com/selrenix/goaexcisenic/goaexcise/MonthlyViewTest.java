@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class MonthlyViewTest extends AppTestBase {
 
@@ -205,18 +203,6 @@ public class MonthlyViewTest extends AppTestBase {
 
     @Test
     public void backUpArrowAndBackKeyReturnToTheDailyForm() {
-        ViewDataActivity view = openMonthlyView();
-        click(view, R.id.back);
-        assertStarted(view, ExciseForm.class);
-        assertTrue(view.isFinishing());
-
-        view = openMonthlyView();
-        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        assertStarted(view, ExciseForm.class);
-
-        view = openMonthlyView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertStarted(view, ExciseForm.class);
+        assertBackUpArrowAndBackKeyOpen(MonthlyViewTest::openMonthlyView, ExciseForm.class);
     }
 }
