@@ -185,10 +185,10 @@ public class ExciseServer {
             case "/api/RetailEntry/getlastdate": {
                 String ein = q.get("EIN_NO");
                 String[] d = dealers.get(ein);
-                TreeMap<LocalDate, Map<String, double[]>> days = days(ein);
                 if (d == null) {
                     return details(List.of());
                 }
+                TreeMap<LocalDate, Map<String, double[]>> days = days(ein);
                 if (days.isEmpty()) {
                     return details(List.of(row("REPORT_DATE", d[5], "DATAEXIST", 0)));
                 }
