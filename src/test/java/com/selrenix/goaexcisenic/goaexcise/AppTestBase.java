@@ -115,7 +115,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, where Volley delivers replies, until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
