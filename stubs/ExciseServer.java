@@ -274,9 +274,9 @@ public class ExciseServer {
             ein = (String) e.get("EIN_NO");
             date = LocalDate.parse((String) e.get("REPORT_DATE"), DMY);
             String cat = CATEGORIES[Integer.parseInt((String) e.get("LIQUOR_TYPE")) - 1];
-            if (submitted.contains(monthKey(ein, date.getYear(), date.getMonthValue(), cat))) {
-                return "The monthly report for " + MONTHS[date.getMonthValue() - 1] + " " + date.getYear()
-                        + " is already submitted";
+            String refused = submittedNote(ein, date, cat);
+            if (refused != null) {
+                return refused;
             }
             double[] v = new double[8];
             String[] keys = {"OPENING_STOCK_WITH_R", "PURCHASE_BY_R", "SALES_BY_R", "CLOSING_STOCK_WITH_R"};
@@ -306,9 +306,9 @@ public class ExciseServer {
             double[] v = e.getValue().get(cat);
             if (v != null) {
                 LocalDate date = e.getKey();
-                if (submitted.contains(monthKey(ein, date.getYear(), date.getMonthValue(), cat))) {
-                    return "The monthly report for " + MONTHS[date.getMonthValue() - 1] + " " + date.getYear()
-                            + " is already submitted";
+                String refused = submittedNote(ein, date, cat);
+                if (refused != null) {
+                    return refused;
                 }
                 later.add(v.clone());
             }
@@ -335,6 +335,13 @@ public class ExciseServer {
 
     private TreeMap<LocalDate, Map<String, double[]>> days(String ein) {
         return entries.getOrDefault(ein, new TreeMap<>());
+    }
+
+    /** Why a change to that date is refused, or null while its month is not submitted. */
+    private String submittedNote(String ein, LocalDate date, String cat) {
+        return submitted.contains(monthKey(ein, date.getYear(), date.getMonthValue(), cat))
+                ? "The monthly report for " + MONTHS[date.getMonthValue() - 1] + " " + date.getYear() + " is already submitted"
+                : null;
     }
 
     private static String monthKey(String ein, int year, int month, String cat) {
