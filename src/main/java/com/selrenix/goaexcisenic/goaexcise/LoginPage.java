@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -166,7 +167,7 @@ public class LoginPage extends AppCompatActivity {
                                         try {
                                             JSONObject jsonObject = new JSONObject(string);
                                             JSONArray jsonArray = jsonObject.optJSONArray("Details");
-                                            if( jsonArray.length()>0) {
+                                            if( jsonArray != null && jsonArray.length()>0) {
                                                 dialog.dismiss();
                                                 JSONObject object;
                                                 object = jsonArray.getJSONObject(0);
@@ -281,7 +282,7 @@ public class LoginPage extends AppCompatActivity {
                                 final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                                 dialog.setMessage("Loading... Please Wait");
                                 dialog.show();
-                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/get_otp?mob=" + mobno2.getText().toString().trim() + "&ein=" + ein2.getText().toString().trim();
+                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/get_otp?mob=" + Uri.encode(mobno2.getText().toString().trim()) + "&ein=" + ein2.getText().toString().trim();
                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String string) {
@@ -387,7 +388,7 @@ public class LoginPage extends AppCompatActivity {
                                 final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                                 dialog.setMessage("Loading... Please Wait");
                                 dialog.show();
-                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/verify_otp?mob=" + mobno2.getText().toString().trim() + "&otp=" + otp2.getText().toString().trim() + "&ein=" + ein2.getText().toString().trim();
+                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/verify_otp?mob=" + Uri.encode(mobno2.getText().toString().trim()) + "&otp=" + otp2.getText().toString().trim() + "&ein=" + ein2.getText().toString().trim();
                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String string) {
@@ -406,7 +407,7 @@ public class LoginPage extends AppCompatActivity {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                                String urlos = SplashScreen.server + "/api/Dealers/update?ein_no=" + ein2.getText().toString().trim() + "&mobile_no=" + mobno2.getText().toString().trim() + "&IMEI=" + IMEI_Number_Holder;
+                                                String urlos = SplashScreen.server + "/api/Dealers/update?ein_no=" + ein2.getText().toString().trim() + "&mobile_no=" + Uri.encode(mobno2.getText().toString().trim()) + "&IMEI=" + IMEI_Number_Holder;
                                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String string) {
@@ -523,7 +524,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (ein2.getText().toString().trim().length() < 13) {
+                        if (ein2.getText().toString().trim().length() < 13 || password2.getText().toString().trim().isEmpty()) {
                             final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LoginPage.this);
                             dlgAlert.setMessage("Please Enter Password");
                             dlgAlert.setTitle(R.string.app_name);
@@ -539,7 +540,7 @@ public class LoginPage extends AppCompatActivity {
                             final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                             dialog.setMessage("Loading... Please Wait");
                             dialog.show();
-                            String urlos = SplashScreen.server + "/api/Dealers/password?ein_no="+ein2.getText().toString().trim()+"&mobile_no="+password2.getText().toString().trim();
+                            String urlos = SplashScreen.server + "/api/Dealers/password?ein_no="+ein2.getText().toString().trim()+"&mobile_no="+Uri.encode(password2.getText().toString().trim());
                             StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String string) {
@@ -549,7 +550,7 @@ public class LoginPage extends AppCompatActivity {
                                         JSONObject jsonObject = new JSONObject(string);
                                         JSONArray jsonArray = jsonObject.optJSONArray("Details");
                                         JSONObject object;
-                                        object = jsonArray.getJSONObject(0);
+                                        object = jsonArray != null && jsonArray.length() > 0 ? jsonArray.getJSONObject(0) : new JSONObject();
                                         if( object.optString("validity").trim().equalsIgnoreCase("valid")) {
                                             dialog.dismiss();
                                                 SplashScreen.prefs.edit().putBoolean("Islogin",true).apply();

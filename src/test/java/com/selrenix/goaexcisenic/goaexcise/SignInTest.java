@@ -147,12 +147,16 @@ public class SignInTest extends AppTestBase {
         assertFalse(SplashScreen.prefs.getBoolean("Islogin", false));
     }
 
-    @Test
-    public void passwordLoginWithTheRegisteredMobileOpensTheDailyForm() throws Exception {
+    /** Registers the mobile for the retailer straight with the stand-in. */
+    private static void registerRetailer() throws Exception {
         String otp = otpSentDuring(() -> call("/api/ElectionDemoAPI/get_otp?mob=" + MOBILE + "&ein=" + RETAILER));
         call("/api/ElectionDemoAPI/verify_otp?mob=" + MOBILE + "&otp=" + otp + "&ein=" + RETAILER);
         call("/api/Dealers/update?ein_no=" + RETAILER + "&mobile_no=" + MOBILE + "&IMEI=test");
+    }
 
+    @Test
+    public void passwordLoginWithTheRegisteredMobileOpensTheDailyForm() throws Exception {
+        registerRetailer();
         Activity page = launch();
         type(page, R.id.ein, RETAILER);
         type(page, R.id.password, MOBILE);
@@ -164,14 +168,15 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void passwordLoginRefusesAShortEinAndAWrongPassword() {
+    public void passwordLoginRefusesAShortEinAndAWrongPassword() throws Exception {
+        registerRetailer();
         Activity page = launch();
         type(page, R.id.ein, "12345");
         click(page, R.id.Submit_pwd);
         answerAlert("Please Enter Password");
 
         type(page, R.id.ein, RETAILER);
-        type(page, R.id.password, MOBILE);
+        type(page, R.id.password, MOBILE + "#");
         click(page, R.id.Submit_pwd);
         answerAlert("Invalid EIN or Password");
         assertFalse(SplashScreen.prefs.getBoolean("Islogin", false));
