@@ -368,10 +368,11 @@ public class ViewDataActivity extends AppCompatActivity {
                                     ex.printStackTrace();
                                 }
                                 // Update runs its checks in this order: quantity present, quantity
-                                // not zero, type chosen. Only the first failing message is shown.
+                                // a number other than zero, type chosen. Only the first failing
+                                // message is shown.
                                 if (bulkLitre.getText().toString().trim().length() == 0) {
                                     errorMessage.setText("Please Enter Bulk Litre to update");
-                                } else if (Double.parseDouble(bulkLitre.getText().toString().trim()) == 0) {
+                                } else if (bulkLitre.getText().toString().trim().equals(".") || Double.parseDouble(bulkLitre.getText().toString().trim()) == 0) {
                                     errorMessage.setText("Please Enter valid Quantity in Bulk Litre to update");
                                 } else if (Double.parseDouble(bulkLitre.getText().toString().trim()) == 0) {
                                     errorMessage.setText("Please Enter valid Quantity in Bulk Litre to update");

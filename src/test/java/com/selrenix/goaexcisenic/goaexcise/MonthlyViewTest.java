@@ -161,12 +161,15 @@ public class MonthlyViewTest extends AppTestBase {
         EditText litres = dialog.findViewById(R.id.bulk_litre);
         update.performClick();
         assertEquals("Please Enter Bulk Litre to update", text(dialog, R.id.errorMessage));
-        litres.setText("0");
+        litres.setText(".");
         update.performClick();
         assertEquals("Please Enter valid Quantity in Bulk Litre to update", text(dialog, R.id.errorMessage));
         litres.setText("5");
         update.performClick();
         assertEquals("Please Select type to update", text(dialog, R.id.errorMessage));
+        litres.setText("0");
+        update.performClick();
+        assertEquals("Please Enter valid Quantity in Bulk Litre to update", text(dialog, R.id.errorMessage));
         litres.setText("95");
         ((RadioGroup) dialog.findViewById(R.id.radiogroup)).check(R.id.sale);
         update.performClick();
