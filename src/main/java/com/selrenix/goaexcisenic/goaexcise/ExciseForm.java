@@ -44,6 +44,7 @@ import java.net.SocketException;
 import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1397,9 +1398,9 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                            // fields and "3" the Country Liquor fields. Every object repeats
                            // EIN_NO, REPORT_DATE and ENT_IP.
                            Obj.put("LIQUOR_TYPE","1");
-                           // Every stock value goes through checkIsNan, so any fraction typed into
-                           // the form is dropped: 12.5 is sent as "12". These values and the first
-                           // three percentages are sent as strings.
+                           // Every stock value goes through checkIsNan, which keeps up to three
+                           // decimals: 12.5 is sent as "12.5". These values and the first three
+                           // percentages are sent as strings.
                            Obj.put("OPENING_STOCK_WITH_R_TY", checkIsNan(Double.parseDouble(osIMFLty.getText().toString().trim())));
                            Obj.put("OPENING_STOCK_WITH_R_LY", checkIsNan(Double.parseDouble(osIMFLly.getText().toString().trim())));
                            String val = osIMFLly.getText().toString().trim();
@@ -1409,8 +1410,8 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                                Obj.put("OPENING_STOCK_WITH_R_PERCENTAGE", "0");
                            } else {
                                // This is the percentage change from ly to ty, (ty - ly) * 100 /
-                               // ly, truncated by checkIsNan. For example, 150 against 120 gives
-                               // 25, and 100 against 120 gives -16.67, which is sent as "-16".
+                               // ly, cut to three decimals by checkIsNan. For example, 150
+                               // against 120 gives 25, and 100 against 120 gives "-16.666".
                                Obj.put("OPENING_STOCK_WITH_R_PERCENTAGE", checkIsNan((Double.parseDouble(osIMFLty.getText().toString().trim())-Double.parseDouble(osIMFLly.getText().toString().trim()))*100/Double.parseDouble(osIMFLly.getText().toString().trim())));
                            }
                            Obj.put("PURCHASE_BY_R_TY", checkIsNan(Double.parseDouble(purchaseIMFLty.getText().toString().trim())));
@@ -1431,16 +1432,12 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                            }
                            Obj.put("CLOSING_STOCK_WITH_R_TY", checkIsNan(Double.parseDouble(csIMFLty.getText().toString().trim())));
                            Obj.put("CLOSING_STOCK_WITH_R_LY", checkIsNan(Double.parseDouble(csIMFLly.getText().toString().trim())));
-                           // This is the sum of the three ty-against-ly percentages: opening plus
-                           // purchase minus sale. Each term is worked out again from the field
-                           // text as (ty - ly) * 100 / ly, before any truncation. Example: opening
-                           // 120 against 100 is 20, purchase 50 against 40 is 25 and sale 30
-                           // against 60 is -50, so 20 + 25 - (-50) gives 95. The ly divisors go in
-                           // as they are, so a zero ly turns its term into Infinity or NaN. The
-                           // total then reaches checkIsNan as NaN (sent as 0) or as a clamped int.
-                           // Parsing the string back sends a JSON number rather than a string, and
-                           // it is always a finite whole number, so put does not reject it.
-                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan((Double.parseDouble(osIMFLty.getText().toString().trim())-Double.parseDouble(osIMFLly.getText().toString().trim()))*100/Double.parseDouble(osIMFLly.getText().toString().trim())+(Double.parseDouble(purchaseIMFLty.getText().toString().trim()) - Double.parseDouble(purchaseIMFLly.getText().toString().trim())) * 100 / Double.parseDouble(purchaseIMFLly.getText().toString().trim()) - (Double.parseDouble(saleIMFLty.getText().toString().trim()) - Double.parseDouble(saleIMFLly.getText().toString().trim())) * 100 / Double.parseDouble(saleIMFLly.getText().toString().trim()))));
+                           // This is the sum of the three ty-against-ly percentages put above:
+                           // opening plus purchase minus sale, so a zero ly counts as 0 here too.
+                           // Example: opening 120 against 100 is 20, purchase 50 against 40 is 25
+                           // and sale 30 against 60 is -50, so 20 + 25 - (-50) gives 95. Parsing
+                           // the string back sends a JSON number rather than a string.
+                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan(Obj.getDouble("OPENING_STOCK_WITH_R_PERCENTAGE")+Obj.getDouble("PURCHASE_BY_R_PERCENTAGE")-Obj.getDouble("SALES_BY_R_PERCENTAGE"))));
                            // When getLocalIpAddress returns null, JSONObject.put removes the key,
                            // so ENT_IP is left out of that object.
                            Obj.put("ENT_IP", ipAddress);
@@ -1476,7 +1473,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                            }
                            Obj.put("CLOSING_STOCK_WITH_R_TY", checkIsNan(Double.parseDouble(csBeerty.getText().toString().trim())));
                            Obj.put("CLOSING_STOCK_WITH_R_LY", checkIsNan(Double.parseDouble(csBeerly.getText().toString().trim())));
-                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan((Double.parseDouble(osBeerty.getText().toString().trim())-Double.parseDouble(osBeerly.getText().toString().trim()))*100/Double.parseDouble(osBeerly.getText().toString().trim())+(Double.parseDouble(purchaseBeerty.getText().toString().trim()) - Double.parseDouble(purchaseBeerly.getText().toString().trim())) * 100 / Double.parseDouble(purchaseBeerly.getText().toString().trim()) - (Double.parseDouble(saleBeerty.getText().toString().trim()) - Double.parseDouble(saleBeerly.getText().toString().trim())) * 100 / Double.parseDouble(saleBeerly.getText().toString().trim()))));
+                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan(Obj.getDouble("OPENING_STOCK_WITH_R_PERCENTAGE")+Obj.getDouble("PURCHASE_BY_R_PERCENTAGE")-Obj.getDouble("SALES_BY_R_PERCENTAGE"))));
                            Obj.put("ENT_IP", ipAddress);
                            jsonArray.put(Obj);
 
@@ -1510,7 +1507,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                            }
                            Obj.put("CLOSING_STOCK_WITH_R_TY", checkIsNan(Double.parseDouble(csCLty.getText().toString().trim())));
                            Obj.put("CLOSING_STOCK_WITH_R_LY", checkIsNan(Double.parseDouble(csCLly.getText().toString().trim())));
-                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan((Double.parseDouble(osCLty.getText().toString().trim())-Double.parseDouble(osCLly.getText().toString().trim()))*100/Double.parseDouble(osCLly.getText().toString().trim())+(Double.parseDouble(purchaseCLty.getText().toString().trim()) - Double.parseDouble(purchaseCLly.getText().toString().trim())) * 100 / Double.parseDouble(purchaseCLly.getText().toString().trim()) - (Double.parseDouble(saleCLty.getText().toString().trim()) - Double.parseDouble(saleCLly.getText().toString().trim())) * 100 / Double.parseDouble(saleCLly.getText().toString().trim()))));
+                           Obj.put("CLOSING_STOCK_WITH_R_PERCENTAGE", Double.parseDouble(checkIsNan(Obj.getDouble("OPENING_STOCK_WITH_R_PERCENTAGE")+Obj.getDouble("PURCHASE_BY_R_PERCENTAGE")-Obj.getDouble("SALES_BY_R_PERCENTAGE"))));
                            Obj.put("ENT_IP", ipAddress);
                            jsonArray.put(Obj);
 
@@ -1530,7 +1527,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                                        JSONObject jsonObject = new JSONObject(response);
                                        JSONArray resultArray =  jsonObject.optJSONArray("Details");
                                        if (resultArray == null) {
-                                           throw new AssertionError();
+                                           throw new JSONException("No Details");
                                        } else {
                                            JSONObject jsonObjectSuccess = resultArray.getJSONObject(0);
                                            AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(ExciseForm.this);
@@ -1605,8 +1602,8 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
     }
     /**
      * Turns a computed value into the text sent in the payload. NaN becomes "0". Any other value
-     * is cast to int, which drops the fraction toward zero and clamps values outside the int
-     * range. So 12.75 gives "12", -16.67 gives "-16" and positive infinity gives "2147483647".
+     * keeps up to three decimals, cut toward zero. So 12.75 gives "12.75" and -16.6667 gives
+     * "-16.666".
      */
     String checkIsNan(double val)
     {
@@ -1619,7 +1616,9 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
         }
         else
         {
-            vl1=String.valueOf((int)val);
+            DecimalFormat df=new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
+            df.setRoundingMode(RoundingMode.DOWN);
+            vl1=df.format(val);
         }
         return vl1;
     }
@@ -2070,12 +2069,13 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                                 }
                             }
                             // These three steps run only after every row has been applied; a row
-                            // that throws skips them, and the form stays hidden.
+                            // that throws skips them, and the reload button is shown instead.
                             exciseFormData.setVisibility(View.VISIBLE);
                             reloadData.setVisibility(View.GONE);
                             dialogDataLoad.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            reloadData(true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -2155,8 +2155,8 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
 
     /**
      * Returns the first non-loopback address found on any interface, in whatever order the
-     * interfaces and their addresses are listed. The result is formatted from the address object's
-     * hashCode. It returns null when no such address exists or when listing the interfaces throws
+     * interfaces and their addresses are listed, in its usual text form without an IPv6 scope. It
+     * returns null when no such address exists or when listing the interfaces throws
      * SocketException.
      */
     public String getLocalIpAddress() // Get Local Ip Address of Mobile
@@ -2167,7 +2167,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                    InetAddress inetAddress = enumIpAddr.nextElement();
                    if (!inetAddress.isLoopbackAddress()) {
-                       return Formatter.formatIpAddress(inetAddress.hashCode());
+                       return inetAddress.getHostAddress().split("%")[0];
                    }
                }
            }

@@ -8,6 +8,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +75,7 @@ public class DailyFormTest extends AppTestBase {
         answerAlert("The return for 28-11-2026 is saved");
         waitUntil(() -> "29-11-2026".equals(form.todaysDate.getText().toString()) && !form.osIMFLty.isEnabled()
                 && shown(form, R.id.exciseFormData));
-        assertEquals("90", form.osIMFLty.getText().toString());
+        assertEquals("90.5", form.osIMFLty.getText().toString());
         assertEquals("45", form.osBeerty.getText().toString());
         assertEquals("80", form.osIMFLly.getText().toString());
         assertFalse(form.osCLly.isEnabled());
@@ -142,7 +150,7 @@ public class DailyFormTest extends AppTestBase {
     }
 
     @Test
-    public void thePayloadTruncatesFiguresAndSendsZeroPercentForAZeroLastYear() throws Exception {
+    public void thePayloadKeepsDecimalsAndCountsAZeroLastYearAsZeroPercent() throws Exception {
         ExciseForm form = openForm();
         click(form, R.id.insert);
         fillFirstEntry(form);
@@ -155,10 +163,13 @@ public class DailyFormTest extends AppTestBase {
         assertEquals(RETAILER, imfl.getString("EIN_NO"));
         assertEquals("28-11-2026", imfl.getString("REPORT_DATE"));
         assertEquals("1", imfl.getString("LIQUOR_TYPE"));
-        assertEquals("10", imfl.getString("PURCHASE_BY_R_TY"));
-        assertEquals("90", imfl.getString("CLOSING_STOCK_WITH_R_TY"));
+        assertEquals("10.5", imfl.getString("PURCHASE_BY_R_TY"));
+        assertEquals("90.5", imfl.getString("CLOSING_STOCK_WITH_R_TY"));
         assertEquals("25", imfl.getString("OPENING_STOCK_WITH_R_PERCENTAGE"));
-        assertEquals("-12", imfl.getString("PURCHASE_BY_R_PERCENTAGE"));
+        assertEquals("-12.5", imfl.getString("PURCHASE_BY_R_PERCENTAGE"));
+        assertEquals(12.5, imfl.getDouble("CLOSING_STOCK_WITH_R_PERCENTAGE"), 0);
+        String ip = imfl.optString("ENT_IP", null);
+        assertTrue(ip == null || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
         JSONObject beer = form.jsonArray.getJSONObject(1);
         assertEquals("2", beer.getString("LIQUOR_TYPE"));
         assertEquals("0", beer.getString("OPENING_STOCK_WITH_R_PERCENTAGE"));
@@ -166,10 +177,9 @@ public class DailyFormTest extends AppTestBase {
         assertEquals("3", form.jsonArray.getJSONObject(2).getString("LIQUOR_TYPE"));
 
         assertEquals("0", form.checkIsNan(Double.NaN));
-        assertEquals("-16", form.checkIsNan(-16.67));
-        assertEquals(String.valueOf(Integer.MAX_VALUE), form.checkIsNan(Double.POSITIVE_INFINITY));
+        assertEquals("-16.666", form.checkIsNan(-16.6667));
         assertTrue(get("/api/RetailEntry/retrieve?EIN_No=" + RETAILER + "&REPORT_DATE=2026-11-28")
-                .contains("\"PURCHASE_BY_R_TY\":10,"));
+                .contains("\"PURCHASE_BY_R_TY\":10.5,"));
     }
 
     @Test
@@ -188,6 +198,34 @@ public class DailyFormTest extends AppTestBase {
         waitUntil(() -> shown(form, R.id.exciseFormData));
         assertFalse(shown(form, R.id.reloadData));
         assertEquals("28-11-2026", form.todaysDate.getText().toString());
+    }
+
+    @Test
+    public void aSubmitAnswerWithoutDetailsLeavesTheFormOpen() throws Exception {
+        ExciseForm form = openForm();
+        click(form, R.id.insert);
+        fillFirstEntry(form);
+        server.stop();
+        server = null;
+        try (ServerSocket other = new ServerSocket(ExciseServer.DEFAULT_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread answer = new Thread(() -> {
+                try (Socket c = other.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // The request itself is not needed.
+                    }
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes());
+                } catch (IOException ignored) {
+                    // The test fails below if no answer came.
+                }
+            });
+            answer.start();
+            click(form, R.id.submit);
+            answer.join(20_000);
+            settle();
+        }
+        assertEquals(null, alert());
+        assertTrue(shown(form, R.id.exciseFormData));
     }
 
     @Test
