@@ -105,7 +105,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
         // The toolbar is set up in its own try block so a missing toolbar or action bar does not
         // stop the form from being wired.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch(Exception ex){
@@ -114,48 +114,48 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
        // Everything below shares one try block, so a failure at any step leaves the later
        // listeners unregistered.
        try {
-           todaysDate = (TextView) findViewById(R.id.todaysDate);
-           ImageButton dateButton = (ImageButton) findViewById(R.id.dateButton);
-           osIMFLty = (EditText) findViewById(R.id.osIMFLty);
-           osBeerty = (EditText) findViewById(R.id.osBeerty);
-           osCLty = (EditText) findViewById(R.id.osCLty);
-           purchaseIMFLty = (TextView) findViewById(R.id.purchaseIMFLty);
-           purchaseBeerty = (TextView) findViewById(R.id.purchaseBeerty);
-           purchaseCLty = (TextView) findViewById(R.id.purchaseCLty);
-           saleIMFLty = (TextView) findViewById(R.id.saleIMFLty);
-           saleBeerty = (TextView) findViewById(R.id.saleBeerty);
-           saleCLty = (TextView) findViewById(R.id.saleCLty);
-           csIMFLty = (TextView) findViewById(R.id.csIMFLty);
-           csBeerty = (TextView) findViewById(R.id.csBeerty);
-           csCLty = (TextView) findViewById(R.id.csCLty);
-           csIMFLly = (TextView) findViewById(R.id.csIMFLly);
-           csBeerly = (TextView) findViewById(R.id.csBeerly);
-           csCLly = (TextView) findViewById(R.id.csCLly);
-           purchaseIMFLly = (EditText) findViewById(R.id.purchaseIMFLly);
-           purchaseBeerly = (EditText) findViewById(R.id.purchaseBeerly);
-           purchaseCLly = (EditText) findViewById(R.id.purchaseCLly);
-           saleIMFLly = (EditText) findViewById(R.id.saleIMFLly);
-           saleBeerly = (EditText) findViewById(R.id.saleBeerly);
-           saleCLly = (EditText) findViewById(R.id.saleCLly);
-           osIMFLly = (EditText) findViewById(R.id.osIMFLly);
-           osBeerly = (EditText) findViewById(R.id.osBeerly);
-           osCLly = (EditText) findViewById(R.id.osCLly);
-           TextView ein = (TextView) findViewById(R.id.ein);
-           TextView dealer = (TextView) findViewById(R.id.dealer);
-           TextView type = (TextView) findViewById(R.id.type);
-           submit = (Button) findViewById(R.id.submit);
-           appMsg = (TextView) findViewById(R.id.appMsg);
-           exciseFormData = (LinearLayout) findViewById(R.id.exciseFormData);
-           reloadData = (ImageButton) findViewById(R.id.reloadData);
-           insert = (Button) findViewById(R.id.insert);
+           todaysDate = findViewById(R.id.todaysDate);
+           ImageButton dateButton = findViewById(R.id.dateButton);
+           osIMFLty = findViewById(R.id.osIMFLty);
+           osBeerty = findViewById(R.id.osBeerty);
+           osCLty = findViewById(R.id.osCLty);
+           purchaseIMFLty = findViewById(R.id.purchaseIMFLty);
+           purchaseBeerty = findViewById(R.id.purchaseBeerty);
+           purchaseCLty = findViewById(R.id.purchaseCLty);
+           saleIMFLty = findViewById(R.id.saleIMFLty);
+           saleBeerty = findViewById(R.id.saleBeerty);
+           saleCLty = findViewById(R.id.saleCLty);
+           csIMFLty = findViewById(R.id.csIMFLty);
+           csBeerty = findViewById(R.id.csBeerty);
+           csCLty = findViewById(R.id.csCLty);
+           csIMFLly = findViewById(R.id.csIMFLly);
+           csBeerly = findViewById(R.id.csBeerly);
+           csCLly = findViewById(R.id.csCLly);
+           purchaseIMFLly = findViewById(R.id.purchaseIMFLly);
+           purchaseBeerly = findViewById(R.id.purchaseBeerly);
+           purchaseCLly = findViewById(R.id.purchaseCLly);
+           saleIMFLly = findViewById(R.id.saleIMFLly);
+           saleBeerly = findViewById(R.id.saleBeerly);
+           saleCLly = findViewById(R.id.saleCLly);
+           osIMFLly = findViewById(R.id.osIMFLly);
+           osBeerly = findViewById(R.id.osBeerly);
+           osCLly = findViewById(R.id.osCLly);
+           TextView ein = findViewById(R.id.ein);
+           TextView dealer = findViewById(R.id.dealer);
+           TextView type = findViewById(R.id.type);
+           submit = findViewById(R.id.submit);
+           appMsg = findViewById(R.id.appMsg);
+           exciseFormData = findViewById(R.id.exciseFormData);
+           reloadData = findViewById(R.id.reloadData);
+           insert = findViewById(R.id.insert);
 
-           ostyTitle = (TextView) findViewById(R.id.ostyTitle);
-           oslyTitle = (TextView) findViewById(R.id.oslyTitle);
-           cstyTitle = (TextView) findViewById(R.id.cstyTitle);
-           cslyTitle = (TextView) findViewById(R.id.cslyTitle);
+           ostyTitle = findViewById(R.id.ostyTitle);
+           oslyTitle = findViewById(R.id.oslyTitle);
+           cstyTitle = findViewById(R.id.cstyTitle);
+           cslyTitle = findViewById(R.id.cslyTitle);
 
 
-           Button back = (Button) findViewById(R.id.back);
+           Button back = findViewById(R.id.back);
            // The header values come from fields that SplashScreen holds statically.
            ein.setText(SplashScreen.einString);
            type.setText(SplashScreen.einType);

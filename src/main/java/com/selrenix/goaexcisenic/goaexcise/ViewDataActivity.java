@@ -77,19 +77,19 @@ public class ViewDataActivity extends AppCompatActivity {
 
         try {
             setContentView(R.layout.activity_view_data);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            final Spinner monthSpinner = (Spinner) findViewById(R.id.spinner_month);
-            final Spinner yearSpinner = (Spinner) findViewById(R.id.spinner_year);
-            final Spinner typeSpinner = (Spinner) findViewById(R.id.spinner_type);
+            final Spinner monthSpinner = findViewById(R.id.spinner_month);
+            final Spinner yearSpinner = findViewById(R.id.spinner_year);
+            final Spinner typeSpinner = findViewById(R.id.spinner_type);
             final SwipeRefreshLayout pullToRefresh = findViewById(R.id.pullToRefresh);
-            final ScrollView viewData = (ScrollView) findViewById(R.id.view_data);
-            Button back = (Button) findViewById(R.id.back);
-            gridView = (GridView) findViewById(R.id.grid);
-            editHeader = (TextView) findViewById(R.id.edit);
-            gridHeader = (LinearLayout) findViewById(R.id.gridHeader);
-            final Button search = (Button) findViewById(R.id.search);
-            submit = (Button) findViewById(R.id.submit);
+            final ScrollView viewData = findViewById(R.id.view_data);
+            Button back = findViewById(R.id.back);
+            gridView = findViewById(R.id.grid);
+            editHeader = findViewById(R.id.edit);
+            gridHeader = findViewById(R.id.gridHeader);
+            final Button search = findViewById(R.id.search);
+            submit = findViewById(R.id.submit);
             dList = new ArrayList<>();
             try {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -338,14 +338,14 @@ public class ViewDataActivity extends AppCompatActivity {
                             }
                         });
 
-                        final TextView type = (TextView) dialogViewWard.findViewById(R.id.type);
-                        final TextView dt = (TextView) dialogViewWard.findViewById(R.id.date);
-                        final EditText bulkLitre = (EditText) dialogViewWard.findViewById(R.id.bulk_litre);
+                        final TextView type = dialogViewWard.findViewById(R.id.type);
+                        final TextView dt = dialogViewWard.findViewById(R.id.date);
+                        final EditText bulkLitre = dialogViewWard.findViewById(R.id.bulk_litre);
                         bulkLitre.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(8, 2)});
-                        final TextView errorMessage = (TextView) dialogViewWard.findViewById(R.id.errorMessage);
-                        final TextView os = (TextView) dialogViewWard.findViewById(R.id.os);
-                        final TextView cs = (TextView) dialogViewWard.findViewById(R.id.cs);
-                        final Button update = (Button) dialogViewWard.findViewById(R.id.update);
+                        final TextView errorMessage = dialogViewWard.findViewById(R.id.errorMessage);
+                        final TextView os = dialogViewWard.findViewById(R.id.os);
+                        final TextView cs = dialogViewWard.findViewById(R.id.cs);
+                        final Button update = dialogViewWard.findViewById(R.id.update);
 
                         type.setText(detailsRecords.getType());
                         dt.setText("Date : " + detailsRecords.getReportdate());
