@@ -84,7 +84,6 @@ public class LoginPage extends AppCompatActivity {
             clearEin = findViewById(R.id.clearEin);
             getOTP = findViewById(R.id.getOTP);
             reset = findViewById(R.id.reset);
-            EditText password1 = password;
             reset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -100,17 +99,14 @@ public class LoginPage extends AppCompatActivity {
                     }
                 }
             });
-            EditText otp1 = otp;
-            EditText mobno1 = mobno;
-            EditText ein1 = ein;
             clearEin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         ein.setText("");
-                        password1.setText("");
-                        otp1.setText("");
-                        mobno1.setText("");
+                        password.setText("");
+                        otp.setText("");
+                        mobno.setText("");
                         notRegisteredData.setVisibility(View.GONE);
                         dealerData.setVisibility(View.GONE);
                         registeredData.setVisibility(View.GONE);
@@ -119,9 +115,6 @@ public class LoginPage extends AppCompatActivity {
                     }
                 }
             });
-            EditText ein2 = ein1;
-            EditText mobno2 = mobno1;
-            EditText otp2 = otp1;
             verify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -136,7 +129,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (ein1.getText().toString().trim().length() < 13) {
+                        if (ein.getText().toString().trim().length() < 13) {
                             try {
                                 dealerData.setVisibility(View.GONE);
                                 notRegisteredData.setVisibility(View.GONE);
@@ -159,7 +152,7 @@ public class LoginPage extends AppCompatActivity {
                                 final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                                 dialog.setMessage("Loading... Please Wait");
                                 dialog.show();
-                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/info?ein_no="+ein1.getText().toString().trim();
+                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/info?ein_no="+ein.getText().toString().trim();
 
                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                     @Override
@@ -169,8 +162,7 @@ public class LoginPage extends AppCompatActivity {
                                             JSONArray jsonArray = jsonObject.optJSONArray("Details");
                                             if( jsonArray != null && jsonArray.length()>0) {
                                                 dialog.dismiss();
-                                                JSONObject object;
-                                                object = jsonArray.getJSONObject(0);
+                                                JSONObject object = jsonArray.getJSONObject(0);
                                                 TextView dealerName = findViewById(R.id.dealerName);
                                                 TextView category = findViewById(R.id.category);
                                                 TextView address = findViewById(R.id.address);
@@ -181,7 +173,7 @@ public class LoginPage extends AppCompatActivity {
                                                 if (object.optString("CATEGORY_ID").trim().equalsIgnoreCase("6") || object.optString("CATEGORY_ID").trim().equalsIgnoreCase("7")) {
                                                     //READY TO LOGIN
                                                     SplashScreen.einType = object.optString("category_name").trim();
-                                                    SplashScreen.einString = ein1.getText().toString().trim();
+                                                    SplashScreen.einString = ein.getText().toString().trim();
                                                     SplashScreen.einTradeName = object.optString("Trade_name").trim();
                                                     SplashScreen.einAddress = object.optString("address").trim();
                                                     SplashScreen.prefs.edit().putString("einString", SplashScreen.einString).apply();
@@ -250,7 +242,7 @@ public class LoginPage extends AppCompatActivity {
                     }
                 }
             });
-            View.OnClickListener o = new View.OnClickListener() {
+            getOTP.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -264,7 +256,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (mobno2.getText().toString().trim().length() == 0) {
+                        if (mobno.getText().toString().trim().length() == 0) {
                             dataOTP.setVisibility(View.GONE);
                             final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LoginPage.this);
                             dlgAlert.setMessage("Please Enter Mobile Number for Registration");
@@ -282,7 +274,7 @@ public class LoginPage extends AppCompatActivity {
                                 final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                                 dialog.setMessage("Loading... Please Wait");
                                 dialog.show();
-                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/get_otp?mob=" + Uri.encode(mobno2.getText().toString().trim()) + "&ein=" + ein2.getText().toString().trim();
+                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/get_otp?mob=" + Uri.encode(mobno.getText().toString().trim()) + "&ein=" + ein.getText().toString().trim();
                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String string) {
@@ -304,11 +296,10 @@ public class LoginPage extends AppCompatActivity {
                                             } else {
                                                 JSONObject jsonObject = new JSONObject(string);
                                                 JSONArray jsonArray = jsonObject.optJSONArray("Details");
-                                                JSONObject object;
-                                                object = jsonArray.getJSONObject(0);
+                                                JSONObject object = jsonArray.getJSONObject(0);
                                                 if (object.optString("status").trim().equalsIgnoreCase("OK")) {
                                                     dataOTP.setVisibility(View.VISIBLE);
-                                                    mobno2.setEnabled(false);
+                                                    mobno.setEnabled(false);
                                                     getOTP.setText(R.string.receiveOTP);
                                                     getOTP.setTextColor(getResources().getColor(R.color.red));
                                                     dialog.dismiss();
@@ -355,8 +346,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 }
-            };
-            getOTP.setOnClickListener(o);
+            });
             Submit_otp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -371,7 +361,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (otp2.getText().toString().trim().length() == 0) {
+                        if (otp.getText().toString().trim().length() == 0) {
                             final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LoginPage.this);
                             dlgAlert.setMessage("Please Enter OTP");
                             dlgAlert.setTitle(R.string.app_name);
@@ -388,15 +378,14 @@ public class LoginPage extends AppCompatActivity {
                                 final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                                 dialog.setMessage("Loading... Please Wait");
                                 dialog.show();
-                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/verify_otp?mob=" + Uri.encode(mobno2.getText().toString().trim()) + "&otp=" + otp2.getText().toString().trim() + "&ein=" + ein2.getText().toString().trim();
+                                String urlos = SplashScreen.server + "/api/ElectionDemoAPI/verify_otp?mob=" + Uri.encode(mobno.getText().toString().trim()) + "&otp=" + otp.getText().toString().trim() + "&ein=" + ein.getText().toString().trim();
                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String string) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(string);
                                             JSONArray jsonArray = jsonObject.optJSONArray("Details");
-                                            JSONObject object;
-                                            object = jsonArray.getJSONObject(0);
+                                            JSONObject object = jsonArray.getJSONObject(0);
                                             if (object.optString("Validity").trim().equalsIgnoreCase("valid")) {
                                                 TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
                                                 String IMEI_Number_Holder = null;
@@ -407,15 +396,14 @@ public class LoginPage extends AppCompatActivity {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                                String urlos = SplashScreen.server + "/api/Dealers/update?ein_no=" + ein2.getText().toString().trim() + "&mobile_no=" + Uri.encode(mobno2.getText().toString().trim()) + "&IMEI=" + IMEI_Number_Holder;
+                                                String urlos = SplashScreen.server + "/api/Dealers/update?ein_no=" + ein.getText().toString().trim() + "&mobile_no=" + Uri.encode(mobno.getText().toString().trim()) + "&IMEI=" + IMEI_Number_Holder;
                                                 StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String string) {
                                                         try {
                                                             JSONObject jsonObject = new JSONObject(string);
                                                             JSONArray jsonArray = jsonObject.optJSONArray("Details");
-                                                            JSONObject object;
-                                                            object = jsonArray.getJSONObject(0);
+                                                            JSONObject object = jsonArray.getJSONObject(0);
                                                             if (object.optString("Success :").trim().equalsIgnoreCase("True")) {
                                                                 dialog.dismiss();
                                                                 final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LoginPage.this);
@@ -509,7 +497,6 @@ public class LoginPage extends AppCompatActivity {
                     }
                 }
             });
-            EditText password2 = password1;
             Submit_pwd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -524,7 +511,7 @@ public class LoginPage extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (ein2.getText().toString().trim().length() < 13 || password2.getText().toString().trim().isEmpty()) {
+                        if (ein.getText().toString().trim().length() < 13 || password.getText().toString().trim().isEmpty()) {
                             final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LoginPage.this);
                             dlgAlert.setMessage("Please Enter Password");
                             dlgAlert.setTitle(R.string.app_name);
@@ -540,7 +527,7 @@ public class LoginPage extends AppCompatActivity {
                             final ProgressDialog dialog = new ProgressDialog(LoginPage.this);
                             dialog.setMessage("Loading... Please Wait");
                             dialog.show();
-                            String urlos = SplashScreen.server + "/api/Dealers/password?ein_no="+ein2.getText().toString().trim()+"&mobile_no="+Uri.encode(password2.getText().toString().trim());
+                            String urlos = SplashScreen.server + "/api/Dealers/password?ein_no="+ein.getText().toString().trim()+"&mobile_no="+Uri.encode(password.getText().toString().trim());
                             StringRequest request = new StringRequest(Request.Method.GET, urlos, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String string) {
@@ -549,13 +536,12 @@ public class LoginPage extends AppCompatActivity {
 
                                         JSONObject jsonObject = new JSONObject(string);
                                         JSONArray jsonArray = jsonObject.optJSONArray("Details");
-                                        JSONObject object;
-                                        object = jsonArray != null && jsonArray.length() > 0 ? jsonArray.getJSONObject(0) : new JSONObject();
+                                        JSONObject object = jsonArray != null && jsonArray.length() > 0 ? jsonArray.getJSONObject(0) : new JSONObject();
                                         if( object.optString("validity").trim().equalsIgnoreCase("valid")) {
                                             dialog.dismiss();
                                                 SplashScreen.prefs.edit().putBoolean("Islogin",true).apply();
                                                 Intent intent = new Intent(LoginPage.this, ExciseForm.class);
-                                                SplashScreen.einString = ein2.getText().toString().trim();
+                                                SplashScreen.einString = ein.getText().toString().trim();
                                                 startActivity(intent);
                                                 finish();
                                         }else{
