@@ -321,9 +321,9 @@ public class ViewDataActivity extends AppCompatActivity {
                     if (v.getId() == R.id.edit) {
                         final DetailsRecords detailsRecords = dList.get(position);
                         final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(ViewDataActivity.this);
-                        final View dialogViewWard = getLayoutInflater().inflate(R.layout.customise_edit, null);
-                        dlgAlert.setView(dialogViewWard);
-                        RadioGroup rg = dialogViewWard.findViewById(R.id.radiogroup);
+                        final View dialogView = getLayoutInflater().inflate(R.layout.customise_edit, null);
+                        dlgAlert.setView(dialogView);
+                        RadioGroup rg = dialogView.findViewById(R.id.radiogroup);
                         // Cleared for each new dialog so a choice from an earlier dialog is not
                         // reused. Update refuses to send until a radio button is picked.
                         transType = "";
@@ -338,14 +338,14 @@ public class ViewDataActivity extends AppCompatActivity {
                             }
                         });
 
-                        final TextView type = dialogViewWard.findViewById(R.id.type);
-                        final TextView dt = dialogViewWard.findViewById(R.id.date);
-                        final EditText bulkLitre = dialogViewWard.findViewById(R.id.bulk_litre);
+                        final TextView type = dialogView.findViewById(R.id.type);
+                        final TextView dt = dialogView.findViewById(R.id.date);
+                        final EditText bulkLitre = dialogView.findViewById(R.id.bulk_litre);
                         bulkLitre.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(8, 2)});
-                        final TextView errorMessage = dialogViewWard.findViewById(R.id.errorMessage);
-                        final TextView os = dialogViewWard.findViewById(R.id.os);
-                        final TextView cs = dialogViewWard.findViewById(R.id.cs);
-                        final Button update = dialogViewWard.findViewById(R.id.update);
+                        final TextView errorMessage = dialogView.findViewById(R.id.errorMessage);
+                        final TextView os = dialogView.findViewById(R.id.os);
+                        final TextView cs = dialogView.findViewById(R.id.cs);
+                        final Button update = dialogView.findViewById(R.id.update);
 
                         type.setText(detailsRecords.getType());
                         dt.setText("Date : " + detailsRecords.getReportdate());
@@ -353,9 +353,6 @@ public class ViewDataActivity extends AppCompatActivity {
                         cs.setText(" : " + detailsRecords.getCs());
 
 
-                        // Final alias so the update click handler can write the recalculated
-                        // closing stock.
-                        final TextView finaCs = cs;
                         update.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -393,7 +390,7 @@ public class ViewDataActivity extends AppCompatActivity {
                                     // Prints up to three decimals and drops trailing zeros. 90.5
                                     // prints "90.5" and 12.34567 prints "12.346".
                                     DecimalFormat df = new DecimalFormat("#####.###");
-                                    finaCs.setText(" : " + df.format(csTotal));
+                                    cs.setText(" : " + df.format(csTotal));
 
                                     // A negative result is shown in the CS field but never sent to
                                     // the server.
