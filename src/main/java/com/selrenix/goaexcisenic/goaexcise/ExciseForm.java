@@ -1561,7 +1561,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                            // The first attempt has a 30000 ms timeout, with one retry allowed.
                            // With a backoff multiplier of 1.0 the retry waits 30000 + 30000 =
                            // 60000 ms.
-                           RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+                           RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                            request.setRetryPolicy(policy);
                            rQueue.add(request);
                        }
@@ -1713,7 +1713,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                     reloadData(false);
                 }
             });
-            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             RequestQueue rQueue = Volley.newRequestQueue(ExciseForm.this);
             rQueue.add(request);
@@ -1920,7 +1920,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                         reloadData(false);
                     }
                 });
-                RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+                RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 request.setRetryPolicy(policy);
                 RequestQueue rQueue = Volley.newRequestQueue(ExciseForm.this);
                 rQueue.add(request);
@@ -1947,7 +1947,7 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
             dialogDataLoad.show();
             dataloaded=0;
             RequestQueue rQueue = Volley.newRequestQueue(ExciseForm.this);
-            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             try
             {
                 // The check call takes only the EIN, not the chosen date.

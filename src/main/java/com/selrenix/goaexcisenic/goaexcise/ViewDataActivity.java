@@ -450,7 +450,7 @@ public class ViewDataActivity extends AppCompatActivity {
                                             // 30 second timeout, one retry, backoff multiplier
                                             // 1.0. The retry also waits 30 s, so one call can take
                                             // about 60 s before the error handler runs.
-                                            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+                                            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                                             request.setRetryPolicy(policy);
                                             Volley.newRequestQueue(ViewDataActivity.this).add(request);
                                         } catch (Exception e) {
@@ -567,7 +567,7 @@ public class ViewDataActivity extends AppCompatActivity {
                     });
             // Adding request to request queue
             RequestQueue rQueue = Volley.newRequestQueue(ViewDataActivity.this);
-            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             rQueue.add(request);
         } catch (Exception e) {
@@ -621,7 +621,7 @@ public class ViewDataActivity extends AppCompatActivity {
                             SplashScreen.volleyErrorPopUp(ViewDataActivity.this, volleyError);
                         }
                     });
-            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             Volley.newRequestQueue(ViewDataActivity.this).add(request);
         } catch (Exception ex) {
@@ -719,7 +719,7 @@ public class ViewDataActivity extends AppCompatActivity {
                         }
                     });
             RequestQueue rQueue = Volley.newRequestQueue(ViewDataActivity.this);
-            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             rQueue.add(request);
 
