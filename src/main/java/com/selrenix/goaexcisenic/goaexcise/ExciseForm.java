@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -1384,7 +1383,6 @@ public class ExciseForm extends AppCompatActivity{ // Excise Form Class For Reta
                        try
                        {
                            String ipAddress=getLocalIpAddress();
-                           TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                            // The array is rebuilt on every tap, so each submission sends exactly
                            // three objects.
                            jsonArray = new JSONArray();
